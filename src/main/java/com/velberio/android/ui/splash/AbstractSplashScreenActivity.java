@@ -1,0 +1,56 @@
+package com.velberio.android.ui.splash;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+/**
+ * Shows the subclass's layout for a timeout, then calls launchActivity and finishes itself.
+ */
+public abstract class AbstractSplashScreenActivity extends Activity {
+
+	private static String TAG = AbstractSplashScreenActivity.class
+			.getSimpleName();
+
+	/**
+	 * Timeout in milliseconds. 1500 means 1.5 s unless the intent supplies splash_timeout.
+	 */
+	private int mSplashTimeout = 1500;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		setContentView(getSplashScreenLayoutId());
+
+		// Grab the splash timeout from the intent bundle if available
+		Bundle args = getIntent().getExtras();
+		if (args != null) {
+			// A missing splash_timeout key keeps the current value of 1500.
+			mSplashTimeout = args.getInt("splash_timeout", mSplashTimeout);
+		}
+
+		// Once the timeout has elapsed, launch the next activity and close the splash screen
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Log.d(TAG, "Splash Delay ended finishing activity");
+				launchActivity();
+				finish();
+			}
+		}, mSplashTimeout);
+	}
+
+	/**
+	 * This method should have implementation to launch the main activity
+	 */
+	protected abstract void launchActivity();
+
+	/**
+	 * This method should provide your Splash Screen Layout
+	 */
+	protected abstract int getSplashScreenLayoutId();
+
+
+}
