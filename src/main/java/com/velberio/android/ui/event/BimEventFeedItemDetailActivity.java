@@ -37,7 +37,7 @@ public class BimEventFeedItemDetailActivity extends Activity implements
 	private final static String TAG = BimEventFeedItemDetailActivity.class
 			.getSimpleName();
 
-	private WebView mWebViewBody;
+	private TextView mTextViewBody;
 	private BimEventFeedItem mBimEventFeedItem;
 	private String mAdCategory;
 	private int mFontSize;
@@ -188,7 +188,7 @@ public class BimEventFeedItemDetailActivity extends Activity implements
 		// size.
 		mFontSize += 1;
 
-		mWebViewBody.getSettings().setDefaultFontSize(mFontSize);
+		mTextViewBody.setTextSize(mFontSize);
 
 		saveDefaultFontSize();
 	}
@@ -196,7 +196,7 @@ public class BimEventFeedItemDetailActivity extends Activity implements
 	private void textSizeDown() {
 		mFontSize -= 1;
 
-		mWebViewBody.getSettings().setDefaultFontSize(mFontSize);
+		mTextViewBody.setTextSize(mFontSize);
 
 		saveDefaultFontSize();
 	}
@@ -321,6 +321,8 @@ public class BimEventFeedItemDetailActivity extends Activity implements
 		
 		// Set the text body.
 		TextView eventTextBodyTextView = (TextView) findViewById(R.id.eventTextBodyTextView);
+		mTextViewBody = eventTextBodyTextView;
+		mTextViewBody.setTextSize(mFontSize);
 		if (!StringUtils.isNullOrEmpty(mBimEventFeedItem.getBody())) {
 			// The body is converted before display. If the body is empty, the text view keeps its
 			// layout default.

@@ -151,8 +151,6 @@ public abstract class AbstractMainActivity extends FragmentActivity implements
 			}
 		});
 
-		addTabsForSections(actionBar);
-
 		// Get the location manager
 		mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		// Define the criteria how to select the locatioin provider -> use
@@ -182,6 +180,9 @@ public abstract class AbstractMainActivity extends FragmentActivity implements
 
 		// Runs after any last known location has been saved above.
 		storeDefaultLatLong();
+
+		// Adding the first tab selects it, which reads the values stored above.
+		addTabsForSections(actionBar);
 	}
 
 	@Override

@@ -500,13 +500,13 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     }
 
                     //Facebook
-                    Element facebookShareElement = (Element) nodeElement.getElementsByTagName("xmo:mFacebookUrl").item(0);
+                    Element facebookShareElement = (Element) nodeElement.getElementsByTagName("xmo:facebookUrl").item(0);
                     if (facebookShareElement != null && facebookShareElement.getFirstChild() != null) {
                         weatherData.setFacebookUrl(facebookShareElement.getFirstChild().getNodeValue());
                     }
 
                     //Twitter
-                    Element twitterShareElement = (Element)nodeElement.getElementsByTagName("xmo:mTwitterUrl").item(0);
+                    Element twitterShareElement = (Element)nodeElement.getElementsByTagName("xmo:twitterUrl").item(0);
                     if (twitterShareElement != null && twitterShareElement.getFirstChild() != null) {
                         weatherData.setTwitterUrl(twitterShareElement.getFirstChild().getNodeValue());
                     }

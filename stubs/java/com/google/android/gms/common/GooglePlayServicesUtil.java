@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services' GooglePlayServicesUtil (no registry here serves it): the
+ * stand-in services are always there.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
