@@ -1,12 +1,16 @@
 package com.velberio.android;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.velberio.android.stubs.AdServer;
 import com.velberio.android.stubs.StationFeedServer;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +42,14 @@ public final class StationTestSupport {
             sAdServer.stop();
             sAdServer = null;
         }
+    }
+
+    /** Hosts the fragment in a FragmentActivity, as a station's MainActivity would. */
+    public static FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
