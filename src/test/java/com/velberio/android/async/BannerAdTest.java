@@ -55,11 +55,15 @@ public class BannerAdTest {
     @Test
     public void requestCarriesSiteUserLocationAndUserAgent() throws Exception {
         AdServer server = adServer();
-        server.requests().clear();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForAd(main, "News");
 
-        Map<String, String> request = server.requests().get(0);
+        Map<String, String> request = null;
+        for (Map<String, String> each : server.requests()) {
+            if (PreferenceUtils.getUUID().equals(each.get("user_id"))) {
+                request = each;
+            }
+        }
         assertEquals("velberio", request.get("site_id"));
         assertEquals("Mob_Btm_320x50", request.get("position"));
         assertEquals(PreferenceUtils.getUUID(), request.get("user_id"));

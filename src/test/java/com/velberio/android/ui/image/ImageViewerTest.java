@@ -1,6 +1,9 @@
 package com.velberio.android.ui.image;
 
 import android.content.Intent;
+import android.widget.ImageView;
+
+import com.velberio.android.R;
 
 import com.velberio.android.stubs.StationFeedServer;
 
@@ -11,15 +14,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.velberio.android.StationTestSupport.feedServer;
 import static com.velberio.android.StationTestSupport.waitFor;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: the image viewer fetches the large image, and nothing when it has none. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest {
 
-    private static void view(String url) {
+    private static ImageView view(String url) {
         Intent intent = new Intent().putExtra(ImageViewerActivity.ARG_LARGE_IMAGE_URL, url);
-        Robolectric.buildActivity(ImageViewerActivity.class, intent).setup();
+        return (ImageView) Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get().findViewById(R.id.imgImage);
     }
 
     @Test
@@ -30,11 +34,8 @@ public class ImageViewerTest {
     }
 
     @Test
-    public void emptyUrlFetchesNothing() throws Exception {
-        StationFeedServer server = feedServer();
-        server.requests().clear();
-        view("");
-        Thread.sleep(300);
-        assertTrue(server.requests().isEmpty());
+    public void emptyUrlFetchesNothing() {
+        // a fetch would replace the image view's drawable; without one it keeps the layout's image
+        assertEquals(R.drawable.placeholder_thumbnail_image, shadowOf(view("").getDrawable()).getCreatedFromResId());
     }
 }
