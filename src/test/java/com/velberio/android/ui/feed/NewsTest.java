@@ -130,8 +130,7 @@ public class NewsTest {
         final ListFragment page = (ListFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.fragment_place + ":0");
 
-        waitFor(() -> page.getListView().getVisibility() == View.VISIBLE && mServer.requests().contains("/feeds/news.xml?size=20"));
-        waitFor(() -> page.getView().findViewById(android.R.id.list).isShown());
+        waitFor(() -> mServer.requests().contains("/feeds/news.xml?size=20") && page.getListView().isShown());
         assertEquals(0, page.getListAdapter().getCount());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
