@@ -110,6 +110,10 @@ public class MainScreenTest {
 
         assertEquals(main.getString(R.string.contact_facebook_url), tap(main, contact, R.id.facebookButton).getDataString());
         assertEquals(main.getString(R.string.contact_twitter_url), tap(main, contact, R.id.twitterButton).getDataString());
+
+        // A device that cannot place calls: the tap starts nothing and the screen stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals(null, tap(main, contact, R.id.primaryTelephoneButton));
     }
 
     @Test
@@ -154,5 +158,10 @@ public class MainScreenTest {
             }
             assertTrue(hits + " lacks " + fields[0] + " " + fields[1], sent);
         }
+        int listViews = 0;
+        for (String hit : hits) {
+            listViews += hit.startsWith("send ") && hit.contains("&cd=/itemList/Local News") ? 1 : 0;
+        }
+        assertEquals(1, listViews);
     }
 }

@@ -67,9 +67,9 @@ public class BimMobileAdFetcher extends AsyncTask<String, Integer, MobileAd>{
             String urlString = mBaseUrl + "?site_id=" + siteId + "&position=" + position + "&user_id=" + uuid + "&category=" + category + "&lat=" + latitude + "&long=" + longitude;
             URL mUrl = new URL(urlString);
 		    httpConnection = (HttpURLConnection) mUrl.openConnection();
-		    // Only the connect phase times out after 15 seconds; a stalled read has no timeout set
-		    // here.
+		    // Connecting and each read time out after 15 seconds.
 		    httpConnection.setConnectTimeout(15000);
+		    httpConnection.setReadTimeout(15000);
             httpConnection.setRequestProperty("User-Agent", userAgent);
 
 		    int responseCode = httpConnection.getResponseCode();

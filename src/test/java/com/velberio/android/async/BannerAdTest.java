@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -101,6 +102,12 @@ public class BannerAdTest {
                 assertEquals(link, opened.getDataString());
             }
         }
+
+        // A device without a store app: the tap opens nothing and the screen stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView ad = (WebView) screens[0].findViewById(R.id.adWebView);
+        assertTrue(shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "market://details?id=example.app"));
+        assertNull(shadowOf(screens[0]).getNextStartedActivity());
     }
 
     @Test

@@ -84,18 +84,30 @@ public class ContactFragment extends Fragment implements View.OnClickListener
 		{
 			case R.id.primaryTelephoneButton:
 			{
-				// ACTION_CALL dials at once instead of opening the dialer, and it is not wrapped
-				// in a try, so a failure to start it propagates from here.
+				// ACTION_CALL dials at once instead of opening the dialer; a device that cannot
+				// place the call leaves the user on this screen.
 				Intent call1Intent = new Intent(Intent.ACTION_CALL);
 				call1Intent.setData(Uri.parse(getString(R.string.contact_primary_phone_uri)));
-				startActivity(call1Intent);
+				try
+				{
+					startActivity(call1Intent);
+				}
+				catch (Exception e)
+				{
+				}
 			}
 			break;
 			case R.id.secondaryTelephoneButton:
 			{
 				Intent call2Intent = new Intent(Intent.ACTION_CALL);
 				call2Intent.setData(Uri.parse(getString(R.string.contact_secondary_phone_uri)));
-				startActivity(call2Intent);
+				try
+				{
+					startActivity(call2Intent);
+				}
+				catch (Exception e)
+				{
+				}
 			}
 			break;
 			case R.id.sendEmailButton:
@@ -112,8 +124,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener
 			break;
 			case R.id.facebookButton:
 			{
-				// Unlike the phone and email cases, failures opening the social links are
-				// swallowed silently.
+				// Like the phone cases, failures opening the social links are swallowed silently.
 				try
 				{
 					Intent actionViewIntent = new Intent(Intent.ACTION_VIEW);

@@ -119,14 +119,6 @@ public class ContestItemListFragment extends SwipeRefreshListFragment
 	public void onStart()
 	{
 		super.onStart();
-
-		// The screen name is sent on both start and resume, so one visit usually yields two app
-		// views.
-		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-
-		// for overriding the screen name for tracking
-		easyTracker.set("&cd", "/contestList/" + mTrackingCategory);
-		easyTracker.send(MapBuilder.createAppView().build());
 	}
 
 	@Override
@@ -270,15 +262,19 @@ public class ContestItemListFragment extends SwipeRefreshListFragment
 			try
 			{
 				httpConnection = (HttpURLConnection) url.openConnection();
-				// Only the connect phase is limited to 30 seconds; no read timeout is set.
+				// Connecting and each read are limited to 30 seconds.
 				httpConnection.setConnectTimeout(30000);
+				httpConnection.setReadTimeout(30000);
 				httpConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; de; rv:1.9.2.3) Gecko/20100401 Firefox/3.6.3");
 				int responseCode = httpConnection.getResponseCode();
-				// Any non-200 response leaves the stream null, so the method returns an empty list
-				// instead of throwing.
+				// Any non-200 response is a failure, so the items on screen stay.
 				if (responseCode == HttpURLConnection.HTTP_OK)
 				{
 					xmlInputStream = httpConnection.getInputStream();
+				}
+				else
+				{
+					throw new HostUnavailableException();
 				}
 			}
 			catch (IOException e)

@@ -69,8 +69,8 @@ public class BIMEventFeedListFragment extends SwipeRefreshListFragment implement
 	 * SimpleDateFormat is not thread-safe; these instances are used from the loader's background
 	 * thread, so they must not also be used from the UI thread at the same time.
 	 */
-	SimpleDateFormat format = new SimpleDateFormat("MMM d, yyyy h:mm a", Locale.getDefault());
-	SimpleDateFormat formatNoTime = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
+	SimpleDateFormat format = new SimpleDateFormat("MMM d, yyyy h:mm a", Locale.ENGLISH);
+	SimpleDateFormat formatNoTime = new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH);
 
 	public static BIMEventFeedListFragment newInstance(int numberOfItems, String baseUrl, String trackingCategory, String adCategory,
 			boolean hasMenuItems)
@@ -123,22 +123,10 @@ public class BIMEventFeedListFragment extends SwipeRefreshListFragment implement
 	public void onStart()
 	{
 		super.onStart();
-		// Get tracker.
-
-		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-
-		// Set screen name.
-		// Where path is a String representing the screen name.
-		easyTracker.set("&cd", "/itemList/" + mTrackingCategory);
-
-		// Send a screen view.
-
-		easyTracker.send(MapBuilder.createAppView().build());
-
 	}
 
 	/**
-	 * The same screen view is sent in onStart and onResume, so a normal start records two hits.
+	 * The screen view is sent here alone, so a normal start records one hit.
 	 */
 	@Override
 	public void onResume()
@@ -314,21 +302,24 @@ public class BIMEventFeedListFragment extends SwipeRefreshListFragment implement
 			try
 			{
 				httpConnection = (HttpURLConnection) url.openConnection();
-				// Only the connect phase is bounded at 5000 ms; no read timeout is set, so a host
-				// that accepts but stalls can keep the loader busy.
+				// Both the connect phase and each read are bounded at 5000 ms.
 				httpConnection.setConnectTimeout(5000);
+				httpConnection.setReadTimeout(5000);
 				httpConnection
 						.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; de; rv:1.9.2.3) Gecko/20100401 Firefox/3.6.3");
 				int responseCode = httpConnection.getResponseCode();
 				Log.d(TAG, "responseCode: " + String.valueOf(responseCode));
-				// Any status other than 200 leaves xmlInputStream null, so the method returns an
-				// empty list instead of throwing; the caller then shows no items and no error
-				// toast.
+				// Any status other than 200 is a failure, so the caller keeps its items and shows
+				// the error toast.
 				if (responseCode == HttpURLConnection.HTTP_OK)
 				{
 
 					xmlInputStream = httpConnection.getInputStream();
 
+				}
+				else
+				{
+					throw new HostUnavailableException();
 				}
 			}
 			catch (Exception e)
@@ -389,8 +380,8 @@ public class BIMEventFeedListFragment extends SwipeRefreshListFragment implement
 										// The full pattern is tried first and the date-only
 										// pattern second, so "Mar 5, 2014 7:30 PM" keeps its time
 										// while "Mar 5, 2014" still parses at midnight. Both
-										// patterns use the device locale, so month names must
-										// match it.
+										// patterns read the feed's English month names, whatever
+										// the device locale.
 										pubDate = format.parse(pubDateString);
 									}
 									catch (ParseException e)

@@ -57,7 +57,7 @@ public class BimEventFeedItemDetailActivity extends Activity implements
 		
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			// onStart, onResume and loadItemContent all read this item. The activity must be
+			// onResume and loadItemContent both read this item. The activity must be
 			// started with ARG_KEY_FEED_ITEM set.
 			mBimEventFeedItem = (BimEventFeedItem) extras
 					.getParcelable(ARG_KEY_FEED_ITEM);
@@ -104,13 +104,6 @@ public class BimEventFeedItemDetailActivity extends Activity implements
 	@Override
 	public void onStart() {
 		super.onStart();
-
-		// Send page view tracking.
-		mEasyTracker = EasyTracker.getInstance(this);
-		// A page view is sent from both onStart and onResume. A normal launch runs both, so it
-		// reports this screen twice.
-		mEasyTracker.set(Fields.SCREEN_NAME, "/eventDetail/" + mBimEventFeedItem.getTitle());
-		mEasyTracker.send(MapBuilder.createAppView().build());
 	}
 
 
@@ -118,7 +111,7 @@ public class BimEventFeedItemDetailActivity extends Activity implements
 	public void onResume() {
 		super.onResume();
 
-		// Send page view tracking.
+		// Send page view tracking, once for each launch or return to this screen.
 		mEasyTracker = EasyTracker.getInstance(this);
 		mEasyTracker.set(Fields.SCREEN_NAME, "/eventDetail/" + mBimEventFeedItem.getTitle());
 		mEasyTracker.send(MapBuilder.createAppView().build());
@@ -194,7 +187,10 @@ public class BimEventFeedItemDetailActivity extends Activity implements
 	}
 
 	private void textSizeDown() {
-		mFontSize -= 1;
+		// The size stops at 1, so an increase tap always shows.
+		if (mFontSize > 1) {
+			mFontSize -= 1;
+		}
 
 		mTextViewBody.setTextSize(mFontSize);
 
@@ -264,7 +260,11 @@ public class BimEventFeedItemDetailActivity extends Activity implements
 					// ACTION_CALL places the call directly rather than opening the dialer.
 					Intent intent = new Intent(Intent.ACTION_CALL);
 					intent.setData(Uri.parse(uri));
-					startActivity(intent);
+					// A device that cannot place the call leaves the user on this screen.
+					try {
+						startActivity(intent);
+					} catch (final Exception e) {
+					}
 				}
 			});
 		}

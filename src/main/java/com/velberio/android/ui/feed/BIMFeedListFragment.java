@@ -130,12 +130,6 @@ public class BIMFeedListFragment extends SwipeRefreshListFragment implements Wra
 	@Override
 	public void onStart() {
 		super.onStart();
-
-		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-
-		easyTracker.set("&cd", "/itemList/" + mTrackingCategory);
-		easyTracker.send((MapBuilder.createAppView().build()));
-
 	}
 
 	@Override
@@ -297,9 +291,9 @@ public class BIMFeedListFragment extends SwipeRefreshListFragment implements Wra
 	}
 
 	/**
-	 * Runs on the loader's background thread. It returns an empty list when the response is not
-	 * HTTP 200 or the feed has no item elements, and otherwise returns the items followed by one
-	 * "next" row.
+	 * Runs on the loader's background thread. It throws when the response is not HTTP 200,
+	 * returns an empty list when the feed has no item elements, and otherwise returns the items
+	 * followed by one "next" row.
 	 */
 	private List<BimFeedItem> getBimFeedItemList(String feedURL) throws InvalidUrlException, HostUnavailableException, FeedParsingException {
  
@@ -324,17 +318,19 @@ public class BIMFeedListFragment extends SwipeRefreshListFragment implements Wra
 			try {
 				URLConnection connection = url.openConnection();
 				httpConnection = (HttpURLConnection) connection;
-				// Only the connect timeout is set; reading the response has no limit here.
+				// Both connecting and each read of the response time out after 5000 ms.
 				httpConnection.setConnectTimeout(5000);
+				httpConnection.setReadTimeout(5000);
 				httpConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; de; rv:1.9.2.3) Gecko/20100401 Firefox/3.6.3");
 
 				int responseCode = httpConnection.getResponseCode();
 				Log.d(TAG, "responseCode: " + String.valueOf(responseCode));
 
-				// On any other status the stream stays null, and the method returns an empty list
-				// without raising an error.
+				// Any other status is a failure, reported like an unreachable host.
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					xmlInputStream = httpConnection.getInputStream();
+				} else {
+					throw new HostUnavailableException();
 				}
 			} catch (Exception e) {
 				// Don't connect -> throw exception

@@ -105,12 +105,6 @@ public class BimFeedItemDetailActivity extends Activity implements
     @Override
 	public void onStart() {
 		super.onStart();
-        // Create analytics tracker information for this activity
-        mEasyTracker = EasyTracker.getInstance(this);
-        // Both onStart and onResume send an app view, so starting the activity sends two hits for
-        // the same screen.
-        mEasyTracker.set("&cd", "/itemDetail/" + mBimFeedItem.getTitle());
-        mEasyTracker.send(MapBuilder.createAppView().build());
     }
 
 	@Override
@@ -170,7 +164,10 @@ public class BimFeedItemDetailActivity extends Activity implements
 		saveDefaultFontSize();
 	}
     private void textSizeDown(){
-        mFontSize--;
+        // The size stops at 1, the smallest that the WebView takes, so an increase tap always shows.
+        if (mFontSize > 1) {
+            mFontSize--;
+        }
         mWebViewBody.getSettings().setDefaultFontSize(mFontSize);
         saveDefaultFontSize();
     }

@@ -128,14 +128,6 @@ public class GasPricesListFragment extends SwipeRefreshListFragment implements W
 
         super.onStart();
 
-        // register tracking for this fragment
-        final EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-        easyTracker.set("&cd", "/itemList/" + mTrackingCategory);
-
-
-        // send initial hit to tracker
-        easyTracker.send(MapBuilder.createAppView().build());
-
     }
 
 
@@ -294,12 +286,17 @@ public class GasPricesListFragment extends SwipeRefreshListFragment implements W
 
                 httpConnection = (HttpURLConnection) url.openConnection();
                 httpConnection.setConnectTimeout(30000);
+                httpConnection.setReadTimeout(30000);
                 httpConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; de; rv:1.9.2.3) Gecko/20100401 Firefox/3.6.3");
                 int responseCode = httpConnection.getResponseCode();
 
                 if (responseCode == HttpURLConnection.HTTP_OK) {
 
                     xmlInputStream = httpConnection.getInputStream();
+
+                } else {
+
+                    throw new HostUnavailableException();
 
                 }
 
@@ -350,7 +347,7 @@ public class GasPricesListFragment extends SwipeRefreshListFragment implements W
                         String priceString = "";
                         String locationString = "";
 
-                        if (priceElement.getFirstChild() != null) {
+                        if (priceElement != null) {
 
                             if (priceElement.getFirstChild() != null) {
 
@@ -359,7 +356,7 @@ public class GasPricesListFragment extends SwipeRefreshListFragment implements W
                             }
                         }
 
-                        if (typeElement.getFirstChild() != null) {
+                        if (typeElement != null) {
 
                             if (typeElement.getFirstChild() != null) {
 
@@ -369,7 +366,7 @@ public class GasPricesListFragment extends SwipeRefreshListFragment implements W
 
                         }
 
-                        if (locationElement.getFirstChild() != null) {
+                        if (locationElement != null) {
 
                             if (locationElement.getFirstChild() != null) {
 
@@ -381,7 +378,7 @@ public class GasPricesListFragment extends SwipeRefreshListFragment implements W
 
                         // only the first 12 items carry their date
                         if (i<12){
-                            if (dateElement.getFirstChild() != null) {
+                            if (dateElement != null) {
 
                                 if (dateElement.getFirstChild() != null) {
 

@@ -304,7 +304,11 @@ public abstract class AbstractMainActivity extends FragmentActivity implements
 	private void displayBannerAd(String url) {
 
 		if (url.startsWith("market://")) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (Exception e) {
+				// No store app to handle it
+			}
 		}
 		// If the URL is anything else -> try action_view
 		else {

@@ -18,6 +18,8 @@ public abstract class AbstractSplashScreenActivity extends Activity {
 	 */
 	private int mSplashTimeout = 1500;
 
+	private final Handler mHandler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -32,7 +34,7 @@ public abstract class AbstractSplashScreenActivity extends Activity {
 		}
 
 		// Once the timeout has elapsed, launch the next activity and close the splash screen
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Log.d(TAG, "Splash Delay ended finishing activity");
@@ -40,6 +42,13 @@ public abstract class AbstractSplashScreenActivity extends Activity {
 				finish();
 			}
 		}, mSplashTimeout);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash screen before the timeout, e.g. with back, launches nothing.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**

@@ -143,9 +143,9 @@ public class TrafficFragment extends Fragment implements GooglePlayServicesClien
 		mTracker.set("&cd", "/itemList/" + mAdCategory);
 		mTracker.send(MapBuilder.createAppView().build());
 		
-		if(mMapFragment != null){
-			// getMap() is called for each setting and may return null before the map is ready,
-			// which would throw here.
+		// getMap() returns null until the map is ready or without Play services; the settings
+		// then wait for the next resume.
+		if(mMapFragment != null && mMapFragment.getMap() != null){
 			mMapFragment.getMap().setOnMapLoadedCallback(this);
 			mMapFragment.getMap().setOnMyLocationChangeListener(this);
 			mMapFragment.getMap().setMyLocationEnabled(true);
@@ -166,9 +166,6 @@ public class TrafficFragment extends Fragment implements GooglePlayServicesClien
 	@Override
 	public void onStart() {
 		super.onStart();
-		EasyTracker mTracker = EasyTracker.getInstance(getActivity());
-		mTracker.set("&cd", "/itemList/" + mAdCategory);
-		mTracker.send(MapBuilder.createAppView().build());
 	}
 	
 	@Override

@@ -140,8 +140,10 @@ public class BIMTrackingVideoView extends VideoView implements MediaPlayer.OnCom
         for(VideoAdPlayer.VideoAdPlayerCallback callback : adCallbacks) {
             callback.onEnded();
         }
-        // Throws NullPointerException if setCompleteCallback was never called.
-        completeCallback.onComplete();
+        // Without setCompleteCallback there is no one else to tell.
+        if (completeCallback != null) {
+            completeCallback.onComplete();
+        }
     }
 
     /**

@@ -137,10 +137,6 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onStart() {
         super.onStart();
-        // Set up tracking for Google Analytics
-        EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-        easyTracker.set("&cd", mAdCategory);
-        easyTracker.send(MapBuilder.createAppView().build());
     }
 
     @Override
@@ -228,6 +224,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
             EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
             easyTracker.set("&cd", "Weather");
             easyTracker.set("&sa", "Twitter Share");
+            easyTracker.send(MapBuilder.createAppView().build());
             showWebViewer(mWeatherData.getTwitterUrl());
         }
     }
@@ -237,6 +234,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
             EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
             easyTracker.set("&cd", "Weather");
             easyTracker.set("&sa", "Email Share");
+            easyTracker.send(MapBuilder.createAppView().build());
 
             String emailBody = mWeatherData.getEmailBody();
             String emailSubject = getActivity().getResources().getString(R.string.share_weather_email_subject);
@@ -467,7 +465,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
     }
 
-    private WeatherData getWeatherData() {
+    private WeatherData getWeatherData() throws HostUnavailableException {
         WeatherData weatherData = new WeatherData();
 
         HttpURLConnection conn = null;
@@ -475,6 +473,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
             URLConnection connection = new URL(mWeatherVideoFeedUrl).openConnection();
             conn = (HttpURLConnection) connection;
             conn.setConnectTimeout(connectionTimeout);
+            conn.setReadTimeout(connectionTimeout);
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; de; rv:1.9.2.3) Gecko/20100401 Firefox/3.6.3");
             int mResponseCode = conn.getResponseCode();
             if (mResponseCode == 200) {
@@ -530,6 +529,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
             URLConnection connection = new URL(mCurrentConditionsUrl).openConnection();
             conn = (HttpURLConnection) connection;
             conn.setConnectTimeout(connectionTimeout);
+            conn.setReadTimeout(connectionTimeout);
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; de; rv:1.9.2.3) Gecko/20100401 Firefox/3.6.3");
             int mResponseCode = conn.getResponseCode();
             Log.v(TAG, "Response: " + String.valueOf(mResponseCode));
@@ -544,13 +544,13 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     Element nodeElement = (Element) nodeList.item(0);
                     //Current Conditions String
                     Element currentConditionsStringElement = (Element) nodeElement.getElementsByTagName("weather").item(0);
-                    if (currentConditionsStringElement.getFirstChild() != null) {
+                    if (currentConditionsStringElement != null && currentConditionsStringElement.getFirstChild() != null) {
                         weatherData.setCurrentWeatherDescription(currentConditionsStringElement.getFirstChild().getNodeValue());
                     }
 
                     //Current Temp
                     Element currentTempElement = (Element) nodeElement.getElementsByTagName("temp_f").item(0);
-                    if (currentTempElement.getFirstChild() != null) {
+                    if (currentTempElement != null && currentTempElement.getFirstChild() != null) {
                         String currentTempString = currentTempElement.getFirstChild().getNodeValue();
                         try {
                             Float floatTemp = Float.parseFloat(currentTempString);
@@ -565,7 +565,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                     //Wind Speed
                     Element currentWindElement = (Element) nodeElement.getElementsByTagName("wind_mph").item(0);
-                    if (currentWindElement.getFirstChild() != null) {
+                    if (currentWindElement != null && currentWindElement.getFirstChild() != null) {
                         String currentWindString = currentWindElement.getFirstChild().getNodeValue();
                         try {
                             Float floatWind = Float.parseFloat(currentWindString);
@@ -580,14 +580,14 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                     //Wind Direction
                     Element currentWindDirElement = (Element) nodeElement.getElementsByTagName("wind_dir").item(0);
-                    if (currentWindDirElement.getFirstChild() != null) {
+                    if (currentWindDirElement != null && currentWindDirElement.getFirstChild() != null) {
                         String currentWindDirString = currentWindDirElement.getFirstChild().getNodeValue();
                         weatherData.setCurrentWindDirection(currentWindDirString);
                     }
 
                     //Humidity
                     Element currentHumidityElement = (Element) nodeElement.getElementsByTagName("relative_humidity").item(0);
-                    if (currentHumidityElement.getFirstChild() != null) {
+                    if (currentHumidityElement != null && currentHumidityElement.getFirstChild() != null) {
                         String currentHumidityString = currentHumidityElement.getFirstChild().getNodeValue();
                         try {
                             Float floatHumidity = Float.parseFloat(currentHumidityString);
@@ -603,7 +603,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     //Conditions Graphic
                     String baseUrl = "";
                     Element iconBaseURLElement = (Element) nodeElement.getElementsByTagName("icon_url_base").item(0);
-                    if (iconBaseURLElement.getFirstChild() != null) {
+                    if (iconBaseURLElement != null && iconBaseURLElement.getFirstChild() != null) {
                         try {
                             baseUrl = iconBaseURLElement.getFirstChild().getNodeValue();
                             if (StringUtils.isNullOrEmpty(baseUrl)) {
@@ -616,14 +616,18 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     }
 
                     Element iconUrlElement = (Element) nodeElement.getElementsByTagName("icon_url_name").item(0);
-                    if (iconUrlElement.getFirstChild() != null && !StringUtils.isNullOrEmpty(baseUrl)) {
+                    if (iconUrlElement != null && iconUrlElement.getFirstChild() != null && !StringUtils.isNullOrEmpty(baseUrl)) {
                         String iconUrlString = baseUrl + iconUrlElement.getFirstChild().getNodeValue();
                         weatherData.setCurrentConditionsGraphicUrl(iconUrlString);
                     }
                 }
+            } else {
+                throw new HostUnavailableException();
             }
         } catch (Exception ex) {
             Log.e(TAG, "Failed getting NOAA info from bim", ex);
+            // The current conditions are the screen's content, so their failure fails the load.
+            throw new HostUnavailableException();
         } finally {
             if (conn != null) {
                 conn.disconnect();

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import static com.velberio.android.StationTestSupport.feedServer;
 import static com.velberio.android.StationTestSupport.host;
 import static com.velberio.android.StationTestSupport.waitFor;
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +59,19 @@ public class EventsTest {
     }
 
     @Test
+    public void readsTheFeedsEnglishDatesOnADeviceInAnotherLanguage() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BIMEventFeedListFragment events = show("[item]\ntitle: Concert\neventTime: Dec 20, 2026 7:30 PM\n"
+                    + "[item]\ntitle: Market\neventTime: Dec 5, 2026\n");
+            assertEquals(2, events.getListAdapter().getCount());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void refreshesAndShowsTheToastWhenTheFeedFails() throws Exception {
         final BIMEventFeedListFragment events = show("[item]\ntitle: Market\neventTime: Dec 5, 2026\n");
         StationFeedServer server = feedServer();
@@ -69,10 +84,14 @@ public class EventsTest {
         events.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
         waitFor(() -> events.getListAdapter().getCount() == 1);
 
-        server.putResponse("events_test", 200, "<rss><item>");
-        events.onRefresh();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(events.getString(R.string.feed_timeout_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, events.getListAdapter().getCount());
+        String[][] failures = {{"500", "server error"}, {"200", "<rss><item>"}};
+        for (String[] failure : failures) {
+            ShadowToast.reset();
+            server.putResponse("events_test", Integer.parseInt(failure[0]), failure[1]);
+            events.onRefresh();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(events.getString(R.string.feed_timeout_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, events.getListAdapter().getCount());
+        }
     }
 }

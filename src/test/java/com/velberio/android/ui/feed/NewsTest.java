@@ -103,7 +103,7 @@ public class NewsTest {
         final ListFragment page = newsPage(Robolectric.buildActivity(MainActivity.class).setup().get());
         String error = page.getString(R.string.feed_timeout_error);
 
-        String[][] failures = {{"-1", ""}, {"200", "<rss><channel><item><title>cut"}};
+        String[][] failures = {{"-1", ""}, {"500", "server error"}, {"200", "<rss><channel><item><title>cut"}};
         for (String[] failure : failures) {
             ShadowToast.reset();
             mServer.putResponse("news", Integer.parseInt(failure[0]), failure[1]);
@@ -121,17 +121,5 @@ public class NewsTest {
                 .commit();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(error, ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void statusOtherThanOkGivesNoRows() throws Exception {
-        mServer.putResponse("news", 500, "server error");
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ListFragment page = (ListFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.fragment_place + ":0");
-
-        waitFor(() -> mServer.requests().contains("/feeds/news.xml?size=20") && page.getListView().isShown());
-        assertEquals(0, page.getListAdapter().getCount());
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -61,10 +61,14 @@ public class GasPricesTest {
         gas.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
         waitFor(() -> gas.getListAdapter().getCount() == 1);
 
-        server.putResponse("gas_test", -1, "");
-        gas.onRefresh();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(gas.getString(R.string.feed_timeout_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, gas.getListAdapter().getCount());
+        String[][] failures = {{"-1", ""}, {"500", "server error"}};
+        for (String[] failure : failures) {
+            ShadowToast.reset();
+            server.putResponse("gas_test", Integer.parseInt(failure[0]), failure[1]);
+            gas.onRefresh();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(gas.getString(R.string.feed_timeout_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, gas.getListAdapter().getCount());
+        }
     }
 }

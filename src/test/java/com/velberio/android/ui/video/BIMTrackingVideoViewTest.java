@@ -46,6 +46,8 @@ public class BIMTrackingVideoViewTest {
         view.onCompletion(new MediaPlayer());
         view.start();
         assertEquals(Arrays.asList("play", "pause", "resume", "ended", "complete", "play"), mEvents);
+
+        new BIMTrackingVideoView(RuntimeEnvironment.getApplication()).onCompletion(new MediaPlayer());
     }
 
     @Test

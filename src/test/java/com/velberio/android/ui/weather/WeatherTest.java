@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.velberio.android.StationTestSupport.feedServer;
 import static com.velberio.android.StationTestSupport.host;
@@ -103,7 +104,9 @@ public class WeatherTest {
         mServer.putResponse("conditions_test", -1, "");
         mServer.putResponse("weather_test", -1, "");
         weather.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
-        waitFor(() -> text(weather, R.id.currentConditionsTextView).isEmpty());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(weather.getString(R.string.feed_timeout_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("Sunny", text(weather, R.id.currentConditionsTextView));
         assertEquals(View.VISIBLE, weather.getView().findViewById(R.id.swipe_container).getVisibility());
     }
 }
