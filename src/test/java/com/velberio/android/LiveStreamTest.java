@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the live-stream button on the news tabs, from the first launch on. */
+/** The live-stream button on the news tabs, from the first launch on. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 10, 11 and 12, through MainActivity as the app joins it. */
+/** Stored values, Contact, About and analytics, through MainActivity as the app joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the splash screen, then the main screen's tabs. */
+/** The splash screen, then the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

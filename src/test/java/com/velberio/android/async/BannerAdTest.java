@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: each tab selection and each detail screen loads the banner ad for its category. */
+/** Each tab selection and each detail screen loads the banner ad for its category. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
 

@@ -16,7 +16,7 @@ import static com.velberio.android.StationTestSupport.host;
 import static com.velberio.android.StationTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** Job 15: the contests list, created through its newInstance as a station's MainActivity does. */
+/** The contests list, created through its newInstance as a station's MainActivity does. */
 @RunWith(RobolectricTestRunner.class)
 public class ContestsTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the event detail. */
+/** The event detail. */
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailTest {
 

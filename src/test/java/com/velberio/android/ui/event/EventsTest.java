@@ -22,7 +22,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the events list, created through its newInstance as a station's MainActivity does. */
+/** The events list, created through its newInstance as a station's MainActivity does. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     private static final String URL = "http://localhost:8089/feeds/events_test.xml";

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a row's tap opens the news detail, whose taps open the viewer, the player and the shares. */
+/** A row's tap opens the news detail, whose taps open the viewer, the player and the shares. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest {
     private static final String ITEMS = "[item]\ntitle: Storm passes\npubDate: Mon, 07 Dec 2026\ncategory: Weather\n"

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the news list, through MainActivity's first tab and the feed stand-in. */
+/** The news list, through MainActivity's first tab and the feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     static final String ITEMS = "[item]\ntitle: First\npubDate: Mon, 07 Dec 2026\ncategory: Sports\n"

@@ -17,7 +17,7 @@ import static com.velberio.android.StationTestSupport.host;
 import static com.velberio.android.StationTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** Job 16: gas prices, created through newInstance as MainActivity's GAS_PRICES section does. */
+/** Gas prices, created through newInstance as MainActivity's GAS_PRICES section does. */
 @RunWith(RobolectricTestRunner.class)
 public class GasPricesTest {
     private static final String ITEMS = "[item]\ntype: Harbour Fuel &amp; Service\nprice: 3.49\nlocation: Port Road\ndate: Dec 11\n"

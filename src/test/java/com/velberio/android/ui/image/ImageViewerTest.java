@@ -17,7 +17,7 @@ import static com.velberio.android.StationTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the image viewer fetches the large image, and nothing when it has none. */
+/** The image viewer fetches the large image, and nothing when it has none. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest {
 

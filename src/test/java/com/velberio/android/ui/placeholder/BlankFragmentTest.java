@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.velberio.android.StationTestSupport.host;
 import static org.junit.Assert.assertEquals;
 
-/** Job 19: the placeholder page of a section without its own screen. */
+/** The placeholder page of a section without its own screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BlankFragmentTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the traffic map, created through its newInstance, with the Play services stand-in. */
+/** The traffic map, created through its newInstance, with the Play services stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficTest {
 

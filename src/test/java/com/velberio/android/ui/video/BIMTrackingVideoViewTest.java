@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-/** Job 20: the tracking video view reports playback to the IMA callbacks. */
+/** The tracking video view reports playback to the IMA callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class BIMTrackingVideoViewTest {
     private final List<String> mEvents = new ArrayList<String>();

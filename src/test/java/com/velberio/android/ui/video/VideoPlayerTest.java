@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the video player. */
+/** The video player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
     private static final String URL = "http://localhost:8089/video/bus.mp4";

@@ -23,7 +23,7 @@ import static com.velberio.android.StationTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: weather, created through its newInstance as a station's MainActivity does. */
+/** Weather, created through its newInstance as a station's MainActivity does. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
     private static final String FORECAST = "http://localhost:8089/images/story1_large.png";
