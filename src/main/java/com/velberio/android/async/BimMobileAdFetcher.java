@@ -65,8 +65,8 @@ public class BimMobileAdFetcher extends AsyncTask<String, Integer, MobileAd>{
             // Values are concatenated without URL encoding, so a category containing spaces or '&'
             // changes the query string.
             String urlString = mBaseUrl + "?site_id=" + siteId + "&position=" + position + "&user_id=" + uuid + "&category=" + category + "&lat=" + latitude + "&long=" + longitude;
-            URL mUrl = new URL(urlString);
-		    httpConnection = (HttpURLConnection) mUrl.openConnection();
+            URL url = new URL(urlString);
+		    httpConnection = (HttpURLConnection) url.openConnection();
 		    // Connecting and each read time out after 15 seconds.
 		    httpConnection.setConnectTimeout(15000);
 		    httpConnection.setReadTimeout(15000);

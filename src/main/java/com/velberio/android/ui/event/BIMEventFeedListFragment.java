@@ -217,7 +217,7 @@ public class BIMEventFeedListFragment extends SwipeRefreshListFragment implement
 			@Override
 			public List<BimEventFeedItem> load() throws Exception
 			{
-				return getBimFeedItemList(mFeedUrl);
+				return getBimEventFeedItemList(mFeedUrl);
 			}
 
 		};
@@ -276,7 +276,7 @@ public class BIMEventFeedListFragment extends SwipeRefreshListFragment implement
 		}
 	}
 
-	private List<BimEventFeedItem> getBimFeedItemList(String feedURL) throws InvalidUrlException, HostUnavailableException,
+	private List<BimEventFeedItem> getBimEventFeedItemList(String feedURL) throws InvalidUrlException, HostUnavailableException,
 			FeedParsingException
 	{
 		if (StringUtils.isNullOrEmpty(feedURL))

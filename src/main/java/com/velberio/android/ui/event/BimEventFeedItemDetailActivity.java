@@ -88,7 +88,7 @@ public class BimEventFeedItemDetailActivity extends Activity implements
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				displayBannerAd(url);
+				openBannerAdLink(url);
 				return true;
 			}
 
@@ -434,7 +434,7 @@ public class BimEventFeedItemDetailActivity extends Activity implements
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
     
-    private void displayBannerAd(String url) {
+    private void openBannerAdLink(String url) {
         try {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
 

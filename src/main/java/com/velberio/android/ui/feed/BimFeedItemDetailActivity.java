@@ -88,7 +88,7 @@ public class BimFeedItemDetailActivity extends Activity implements
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                displayBannerAd(url);
+                openBannerAdLink(url);
                 // Returning true stops the ad WebView from following the link itself. The URL is
                 // handed to an external viewer instead.
                 return true;
@@ -430,7 +430,7 @@ public class BimFeedItemDetailActivity extends Activity implements
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
-	private void displayBannerAd(String aUrl) {
+	private void openBannerAdLink(String aUrl) {
 		try {
 			Intent actionViewIntent = new Intent(Intent.ACTION_VIEW);
 			actionViewIntent.setData(Uri.parse(aUrl));

@@ -62,10 +62,10 @@ public class AdapterGasPriceFeed extends ArrayAdapter<GasPriceItem> {
         }
 
         // Get single GasPriceItem
-        GasPriceItem BimFeedItem = bimGasPriceItems.get(position);
+        GasPriceItem gasPriceItem = bimGasPriceItems.get(position);
 
 
-        if (BimFeedItem != null) {
+        if (gasPriceItem != null) {
 
             // Get references to the views in the row layout
             TextView txtStationName = (TextView) v.findViewById(R.id.station);
@@ -77,9 +77,9 @@ public class AdapterGasPriceFeed extends ArrayAdapter<GasPriceItem> {
             String location = "";
 
             // Unescape "&amp;" left in the feed text
-            station = BimFeedItem.getType().replace("&amp;", "&");
-            price = BimFeedItem.getPrice().replace("&amp;", "&");
-            location = BimFeedItem.getLocation().replace("&amp;", "&");
+            station = gasPriceItem.getType().replace("&amp;", "&");
+            price = gasPriceItem.getPrice().replace("&amp;", "&");
+            location = gasPriceItem.getLocation().replace("&amp;", "&");
 
             if (txtStationName != null) {
                 txtStationName.setText(station);

@@ -107,12 +107,12 @@ public abstract class AbstractMainActivity extends FragmentActivity implements
 		// empty.
 		mWebView.setBackgroundColor(Color.argb(1,0,0,0));
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		// Every link the ad tries to open is handed to displayBannerAd instead of loading inside
+		// Every link the ad tries to open is handed to openBannerAdLink instead of loading inside
 		// the small ad WebView.
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				displayBannerAd(url);
+				openBannerAdLink(url);
 				// Returning true tells the WebView that this activity has handled the URL itself.
 				return true;
 			}
@@ -301,7 +301,7 @@ public abstract class AbstractMainActivity extends FragmentActivity implements
 		mWebView.loadDataWithBaseURL(null, bannerAdHtml, mime, encoding, null);
 	}
 
-	private void displayBannerAd(String url) {
+	private void openBannerAdLink(String url) {
 
 		if (url.startsWith("market://")) {
 			try {

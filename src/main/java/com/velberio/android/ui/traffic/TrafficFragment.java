@@ -35,7 +35,7 @@ public class TrafficFragment extends Fragment implements GooglePlayServicesClien
 	private static final float DEFAULT_ZOOM = 11.0f;
 	
 	// Arguments
-	private String mAdCategory;
+	private String mTrackingCategory;
 	
 	private LatLng mDefaultLatLng;
 	// Views
@@ -47,10 +47,10 @@ public class TrafficFragment extends Fragment implements GooglePlayServicesClien
 	 * the parameter order is longitude then latitude while the bundle keys are written latitude
 	 * first.
 	 */
-	public static TrafficFragment newInstance(String adCategory, float longitude, float latitude){
+	public static TrafficFragment newInstance(String trackingCategory, float longitude, float latitude){
 		TrafficFragment trafficFragment = new TrafficFragment();
 		Bundle args = new Bundle();
-		args.putString(ARG_TRACKING_CATEGORY, adCategory);
+		args.putString(ARG_TRACKING_CATEGORY, trackingCategory);
 		args.putFloat(ARG_LATITUDE, latitude);
 		args.putFloat(ARG_LONGITUDE, longitude);
 		trafficFragment.setArguments(args);
@@ -63,10 +63,10 @@ public class TrafficFragment extends Fragment implements GooglePlayServicesClien
 
 		Bundle args = getArguments();
 
-		// Without arguments mAdCategory and mDefaultLatLng stay null; updateCamera would then pass
-		// a null LatLng whenever no live location is available.
+		// Without arguments mTrackingCategory and mDefaultLatLng stay null; updateCamera would then
+		// pass a null LatLng whenever no live location is available.
 		if(args != null){
-			mAdCategory = args.getString(ARG_TRACKING_CATEGORY);
+			mTrackingCategory = args.getString(ARG_TRACKING_CATEGORY);
 			float latitude = args.getFloat(ARG_LATITUDE);
 			float longitude = args.getFloat(ARG_LONGITUDE);
 			mDefaultLatLng = new LatLng(latitude, longitude);
@@ -137,11 +137,11 @@ public class TrafficFragment extends Fragment implements GooglePlayServicesClien
 	@Override
 	public void onResume() {
 		super.onResume();
-		EasyTracker mTracker = EasyTracker.getInstance(getActivity());
+		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
 		// Sets the screen name sent with the app view hit, e.g. category "news" gives
 		// "/itemList/news"; a null category gives "/itemList/null".
-		mTracker.set("&cd", "/itemList/" + mAdCategory);
-		mTracker.send(MapBuilder.createAppView().build());
+		easyTracker.set("&cd", "/itemList/" + mTrackingCategory);
+		easyTracker.send(MapBuilder.createAppView().build());
 		
 		// getMap() returns null until the map is ready or without Play services; the settings
 		// then wait for the next resume.

@@ -50,7 +50,7 @@ import org.w3c.dom.NodeList;
  * create an instance of this fragment.
  */
 public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, WrappedLoaderCallbacks<WeatherFragment.WeatherData> {
-    // the fragment initialization parameters.  mAdCategory is used as the screen name for analytics.
+    // the fragment initialization parameters
     private static final String ARG_TRACKING_CATEGORY = "ARG_TRACKING_CATEGORY";
     private static final String ARG_FORECAST_GRAPHIC_URL = "ARG_FORECAST_GRAPHIC_URL";
     private static final String ARG_CURRENT_CONDITIONS_URL = "ARG_CURRENT_CONDITIONS_URL";
@@ -68,7 +68,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private WeatherData mWeatherData;
 
-    private String mAdCategory;
+    private String mTrackingCategory;
     private String mForecastGraphicUrl;
     private String mCurrentConditionsUrl;
     private String mWeatherVideoFeedUrl;
@@ -90,16 +90,16 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param adCategory          Analytics category / screen name.
+     * @param trackingCategory    Analytics category / screen name.
      * @param forecastUrl         URL of the forecast graphic.
      * @param currentConditionsUrl URL of the current conditions XML feed.
      * @param weatherVideoFeedUrl URL of the weather video feed.
      * @return A new instance of fragment WeatherFragment.
      */
-    public static WeatherFragment newInstance(String adCategory, String forecastUrl, String currentConditionsUrl, String weatherVideoFeedUrl) {
+    public static WeatherFragment newInstance(String trackingCategory, String forecastUrl, String currentConditionsUrl, String weatherVideoFeedUrl) {
         WeatherFragment fragment = new WeatherFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_TRACKING_CATEGORY, adCategory);
+        args.putString(ARG_TRACKING_CATEGORY, trackingCategory);
         args.putString(ARG_FORECAST_GRAPHIC_URL, forecastUrl);
         args.putString(ARG_CURRENT_CONDITIONS_URL, currentConditionsUrl);
         args.putString(ARG_WEATHER_VIDEO_FEED_URL, weatherVideoFeedUrl);
@@ -115,7 +115,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            mAdCategory = arguments.getString(ARG_TRACKING_CATEGORY);
+            mTrackingCategory = arguments.getString(ARG_TRACKING_CATEGORY);
             mForecastGraphicUrl = arguments.getString(ARG_FORECAST_GRAPHIC_URL);
             mCurrentConditionsUrl = arguments.getString(ARG_CURRENT_CONDITIONS_URL);
             mWeatherVideoFeedUrl = arguments.getString(ARG_WEATHER_VIDEO_FEED_URL);
@@ -144,7 +144,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
         super.onResume();
         // Set up tracking for Google Analytics
         EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-        easyTracker.set("&cd", mAdCategory);
+        easyTracker.set("&cd", mTrackingCategory);
         easyTracker.send(MapBuilder.createAppView().build());
     }
 
@@ -268,20 +268,20 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
     }
 
-    private String formatWindDirection(String mValue) {
-        if (StringUtils.isNullOrEmpty(mValue)) return "";
+    private String formatWindDirection(String value) {
+        if (StringUtils.isNullOrEmpty(value)) return "";
 
-        if (mValue.equalsIgnoreCase("NORTH")) return "N";
-        if (mValue.equalsIgnoreCase("SOUTH")) return "S";
-        if (mValue.equalsIgnoreCase("EAST")) return "E";
-        if (mValue.equalsIgnoreCase("WEST")) return "W";
-        if (mValue.equalsIgnoreCase("NORTHWEST")) return "NW";
-        if (mValue.equalsIgnoreCase("NORTHEAST")) return "NE";
-        if (mValue.equalsIgnoreCase("SOUTHWEST")) return "SW";
-        if (mValue.equalsIgnoreCase("SOUTHEAST")) return "SE";
-        if (mValue.equalsIgnoreCase("VARIABLE")) return "Var";
+        if (value.equalsIgnoreCase("NORTH")) return "N";
+        if (value.equalsIgnoreCase("SOUTH")) return "S";
+        if (value.equalsIgnoreCase("EAST")) return "E";
+        if (value.equalsIgnoreCase("WEST")) return "W";
+        if (value.equalsIgnoreCase("NORTHWEST")) return "NW";
+        if (value.equalsIgnoreCase("NORTHEAST")) return "NE";
+        if (value.equalsIgnoreCase("SOUTHWEST")) return "SW";
+        if (value.equalsIgnoreCase("SOUTHEAST")) return "SE";
+        if (value.equalsIgnoreCase("VARIABLE")) return "Var";
 
-        return mValue;
+        return value;
     }
 
     /*Loader Methods*/
@@ -475,8 +475,8 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
             conn.setConnectTimeout(connectionTimeout);
             conn.setReadTimeout(connectionTimeout);
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; de; rv:1.9.2.3) Gecko/20100401 Firefox/3.6.3");
-            int mResponseCode = conn.getResponseCode();
-            if (mResponseCode == 200) {
+            int responseCode = conn.getResponseCode();
+            if (responseCode == 200) {
                 InputStream is = conn.getInputStream();
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
@@ -531,9 +531,9 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
             conn.setConnectTimeout(connectionTimeout);
             conn.setReadTimeout(connectionTimeout);
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; de; rv:1.9.2.3) Gecko/20100401 Firefox/3.6.3");
-            int mResponseCode = conn.getResponseCode();
-            Log.v(TAG, "Response: " + String.valueOf(mResponseCode));
-            if (mResponseCode == 200) {
+            int responseCode = conn.getResponseCode();
+            Log.v(TAG, "Response: " + String.valueOf(responseCode));
+            if (responseCode == 200) {
                 InputStream is = conn.getInputStream();
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
