@@ -75,7 +75,7 @@ public class BimMobileAdFetcher extends AsyncTask<String, Integer, MobileAd>{
 		    int responseCode = httpConnection.getResponseCode();
 		    // Any status other than 200 leaves the ad HTML null, and the listener must handle
 		    // that.
-		    if( responseCode == 200 ) {
+		    if( responseCode == HttpURLConnection.HTTP_OK ) {
 
                 // The fetched fragment is wrapped in a full page with a device-width viewport so
                 // that a WebView centers and scales it.

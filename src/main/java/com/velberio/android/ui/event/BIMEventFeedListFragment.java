@@ -308,7 +308,7 @@ public class BIMEventFeedListFragment extends SwipeRefreshListFragment implement
 				httpConnection
 						.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; de; rv:1.9.2.3) Gecko/20100401 Firefox/3.6.3");
 				int responseCode = httpConnection.getResponseCode();
-				Log.d(TAG, "responseCode: " + String.valueOf(responseCode));
+				Log.d(TAG, "responseCode: " + responseCode);
 				// Any status other than 200 is a failure, so the caller keeps its items and shows
 				// the error toast.
 				if (responseCode == HttpURLConnection.HTTP_OK)

@@ -59,8 +59,7 @@ public class BimEventFeedItemDetailActivity extends Activity implements
 		if (extras != null) {
 			// onResume and loadItemContent both read this item. The activity must be
 			// started with ARG_KEY_FEED_ITEM set.
-			mBimEventFeedItem = (BimEventFeedItem) extras
-					.getParcelable(ARG_KEY_FEED_ITEM);
+			mBimEventFeedItem = extras.getParcelable(ARG_KEY_FEED_ITEM);
 			mAdCategory = extras.getString(ARG_AD_CATEGORY);
 		}
 
@@ -305,7 +304,7 @@ public class BimEventFeedItemDetailActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 							
-					final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+					final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 					// EXTRA_EMAIL takes an array of addresses, so the single address is wrapped in
 					// a one-element array.
 					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { mBimEventFeedItem.getEventEmail() });
@@ -374,9 +373,9 @@ public class BimEventFeedItemDetailActivity extends Activity implements
 		String body = mBimEventFeedItem.getLink();
     	String subject = getResources().getString(R.string.share_email_subject);
     	
-    	final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-	    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-	    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+    	final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+	    emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+	    emailIntent.putExtra(Intent.EXTRA_TEXT, body);
 	    emailIntent.setType("text/plain");
 	    startActivity(Intent.createChooser(emailIntent, "Send Mail") );
 	}

@@ -29,7 +29,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,7 +138,7 @@ public class BIMFeedListFragment extends SwipeRefreshListFragment implements Wra
 		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
 
 		easyTracker.set("&cd", "/itemList/" + mTrackingCategory);
-		easyTracker.send((MapBuilder.createAppView().build()));
+		easyTracker.send(MapBuilder.createAppView().build());
 	}
 
 	@Override
@@ -281,10 +280,10 @@ public class BIMFeedListFragment extends SwipeRefreshListFragment implements Wra
 
 		if (mBaseFeedUrl.contains("?")) {
 			// has GET parameters
-			feedUrl = mBaseFeedUrl + "&size=" + String.valueOf(mNumberOfItems);
+			feedUrl = mBaseFeedUrl + "&size=" + mNumberOfItems;
 		} else {
 			// has no GET parameters
-			feedUrl = mBaseFeedUrl + "?size=" + String.valueOf(mNumberOfItems);
+			feedUrl = mBaseFeedUrl + "?size=" + mNumberOfItems;
 		}
 
 		return feedUrl;
@@ -316,15 +315,14 @@ public class BIMFeedListFragment extends SwipeRefreshListFragment implements Wra
 
 			InputStream xmlInputStream = null;
 			try {
-				URLConnection connection = url.openConnection();
-				httpConnection = (HttpURLConnection) connection;
+				httpConnection = (HttpURLConnection) url.openConnection();
 				// Both connecting and each read of the response time out after 5000 ms.
 				httpConnection.setConnectTimeout(5000);
 				httpConnection.setReadTimeout(5000);
 				httpConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; de; rv:1.9.2.3) Gecko/20100401 Firefox/3.6.3");
 
 				int responseCode = httpConnection.getResponseCode();
-				Log.d(TAG, "responseCode: " + String.valueOf(responseCode));
+				Log.d(TAG, "responseCode: " + responseCode);
 
 				// Any other status is a failure, reported like an unreachable host.
 				if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -357,7 +355,7 @@ public class BIMFeedListFragment extends SwipeRefreshListFragment implements Wra
 					DocumentBuilder db = dbf.newDocumentBuilder();
 
 					org.w3c.dom.Document doc = db.parse(xmlInputStream);
-					org.w3c.dom.Element docElement = doc.getDocumentElement();
+					Element docElement = doc.getDocumentElement();
 
 					nodeList = docElement.getElementsByTagName("item");
 				} catch (Exception e) {

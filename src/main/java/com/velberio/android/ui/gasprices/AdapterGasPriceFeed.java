@@ -72,21 +72,17 @@ public class AdapterGasPriceFeed extends ArrayAdapter<GasPriceItem> {
             TextView txtPrice = (TextView) v.findViewById(R.id.price);
             TextView txtLocation = (TextView) v.findViewById(R.id.location);
 
-            String station = "";
-            String price = "";
-            String location = "";
-
             // Unescape "&amp;" left in the feed text
-            station = gasPriceItem.getType().replace("&amp;", "&");
-            price = gasPriceItem.getPrice().replace("&amp;", "&");
-            location = gasPriceItem.getLocation().replace("&amp;", "&");
+            String station = gasPriceItem.getType().replace("&amp;", "&");
+            String price = gasPriceItem.getPrice().replace("&amp;", "&");
+            String location = gasPriceItem.getLocation().replace("&amp;", "&");
 
             if (txtStationName != null) {
                 txtStationName.setText(station);
             }
 
             if (txtPrice != null) {
-                txtPrice.setText("$"+" "+price);
+                txtPrice.setText("$ " + price);
             }
 
             if (txtLocation != null) {

@@ -395,7 +395,7 @@ public class GasPricesListFragment extends SwipeRefreshListFragment implements W
 
                         GasPriceItem gasPriceItem = new GasPriceItem(priceString,dateString,locationString,typeString,headerDateString);
 
-                        if (gasPriceItem.getPrice().length() > 0 & gasPriceItem.getLocation().length() > 0){
+                        if (gasPriceItem.getPrice().length() > 0 && gasPriceItem.getLocation().length() > 0){
 
                             resultList.add(gasPriceItem);
                         }

@@ -123,10 +123,10 @@ public abstract class AbstractMainActivity extends FragmentActivity implements
 		assert actionBar != null;
 
 		if (shouldShowHomeIcon()) {
-			actionBar.setLogo(com.velberio.android.R.drawable.home_icon);
+			actionBar.setLogo(R.drawable.home_icon);
 		} else {
 			actionBar.setHomeButtonEnabled(true);
-			actionBar.setLogo(new ColorDrawable(getResources().getColor(com.velberio.android.R.color.Transparent)));
+			actionBar.setLogo(new ColorDrawable(getResources().getColor(R.color.Transparent)));
 		}
 
 		actionBar.setHomeButtonEnabled(true);

@@ -36,7 +36,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnError
 	    // Add MediaController
 		mMediaController = new MediaController(this);
 		
-		mProgressContainer = (View)findViewById(R.id.progressContainer);
+		mProgressContainer = findViewById(R.id.progressContainer);
 
 		// Add VideoView
 		mVideoView = (VideoView) findViewById(R.id.videoPlayer);
@@ -91,12 +91,12 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnError
 
 	@Override
 	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-		Log.d(TAG, "ERROR!  What:" + String.valueOf(what));
-		Log.d(TAG, "ERROR!  Extra:" + String.valueOf(extra));
+		Log.d(TAG, "ERROR!  What:" + what);
+		Log.d(TAG, "ERROR!  Extra:" + extra);
 		
-		// Code -1004 is ignored and -38 only resets the player; any other error closes the
+		// An I/O error is ignored and -38 only resets the player; any other error closes the
 		// activity.
-		if (extra == -1004) {
+		if (extra == MediaPlayer.MEDIA_ERROR_IO) {
 		} else if (what == -38) {
 			mediaPlayer.reset();
 		} else {

@@ -36,7 +36,6 @@ import com.squareup.picasso.Picasso;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -239,9 +238,9 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
             String emailBody = mWeatherData.getEmailBody();
             String emailSubject = getActivity().getResources().getString(R.string.share_weather_email_subject);
 
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
-            intent.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
+            intent.putExtra(Intent.EXTRA_TEXT, emailBody);
 
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, "Send Mail"));
@@ -470,13 +469,12 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         HttpURLConnection conn = null;
         try {
-            URLConnection connection = new URL(mWeatherVideoFeedUrl).openConnection();
-            conn = (HttpURLConnection) connection;
+            conn = (HttpURLConnection) new URL(mWeatherVideoFeedUrl).openConnection();
             conn.setConnectTimeout(connectionTimeout);
             conn.setReadTimeout(connectionTimeout);
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; de; rv:1.9.2.3) Gecko/20100401 Firefox/3.6.3");
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
@@ -526,20 +524,19 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
         try {
-            URLConnection connection = new URL(mCurrentConditionsUrl).openConnection();
-            conn = (HttpURLConnection) connection;
+            conn = (HttpURLConnection) new URL(mCurrentConditionsUrl).openConnection();
             conn.setConnectTimeout(connectionTimeout);
             conn.setReadTimeout(connectionTimeout);
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; de; rv:1.9.2.3) Gecko/20100401 Firefox/3.6.3");
             int responseCode = conn.getResponseCode();
-            Log.v(TAG, "Response: " + String.valueOf(responseCode));
-            if (responseCode == 200) {
+            Log.v(TAG, "Response: " + responseCode);
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 Element root = db.parse(is).getDocumentElement();
                 NodeList nodeList = root.getElementsByTagName("current_observation");
-                Log.d(TAG, "nodeList: " + String.valueOf(nodeList.getLength() + " items."));
+                Log.d(TAG, "nodeList: " + nodeList.getLength() + " items.");
                 if (nodeList.getLength() > 0) {
                     Element nodeElement = (Element) nodeList.item(0);
                     //Current Conditions String
